@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent pIntent = new Intent(MainActivity.this, Purchases.class);
-				pIntent.putExtra("REMOVE_ADD", removeAd);
+				pIntent.putExtra("REMOVE_AD", removeAd);
 				startActivity(pIntent);
 			}
 
