@@ -254,8 +254,8 @@ public class Installer extends Activity {
 				Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT).show();
+				InstallBinary();
 			}
-			InstallBinary();
 		}
 
 		@Override
@@ -364,6 +364,7 @@ public class Installer extends Activity {
 				try {
 					RootTools.getShell(true).add(command).getExitCode();
 				} catch (Exception e) {
+					RootTools.remount("/system", "ro");
 					AddLog("Unable to set binary to executable");
 					return "Unable to set binary to executable";
 				}

@@ -184,8 +184,8 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void downloadErrorToasts() {
-		install(1);
+	public void downloadErrorToastsAndInstallsNothing() {
+		assertFalse(install(1).contains("Root unavailable"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download error"));
 	}
 }
