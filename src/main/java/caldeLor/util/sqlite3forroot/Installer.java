@@ -70,7 +70,7 @@ public class Installer extends Activity {
 	}
 
 	public void setAd() {
-		MMAdView mmadView = (MMAdView) findViewById(R.id.adView);
+		MMAdView mmadView = findViewById(R.id.adView);
 		if (removeAd == true) {
 			mmadView.setVisibility(View.GONE);
 		} else {
@@ -84,20 +84,20 @@ public class Installer extends Activity {
 		Log.i("Installer", "setupTablet");
 		this.setRequestedOrientation(0);
 		setContentView(R.layout.installer);
-		logView = (WebView) findViewById(R.id.logView);
+		logView = findViewById(R.id.logView);
 
 		rebuildLog();
 
-		Button goButton = (Button) findViewById(R.id.goButton);
+		Button goButton = findViewById(R.id.goButton);
 		goButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Spinner binaryList = (Spinner) findViewById(R.id.binaryList);
+				Spinner binaryList = findViewById(R.id.binaryList);
 				int pos = binaryList.getSelectedItemPosition();
 				Log.i("goButton", "position: " + pos);
 				if (pos != -1) {
-					Binary bin = (Binary) binaries.get(pos);
+					Binary bin = binaries.get(pos);
 					AddLog("Starting download for " + bin.Title);
 					StartDownload(bin);
 				}
@@ -125,17 +125,17 @@ public class Installer extends Activity {
 		Log.i("Installer", "Setting content view");
 		setContentView(R.layout.installer);
 		Log.i("Installer", "Binding objects");
-		logView = (WebView) findViewById(R.id.logView);
+		logView = findViewById(R.id.logView);
 
-		Button goButton = (Button) findViewById(R.id.goButton);
+		Button goButton = findViewById(R.id.goButton);
 		goButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Spinner binaryList = (Spinner) findViewById(R.id.binaryList);
+				Spinner binaryList = findViewById(R.id.binaryList);
 				int pos = binaryList.getSelectedItemPosition();
 				if (pos != -1) {
-					Binary bin = (Binary) binaries.get(pos);
+					Binary bin = binaries.get(pos);
 					StartDownload(bin);
 				}
 			}
@@ -161,7 +161,7 @@ public class Installer extends Activity {
 				binNames.add(binaries.get(i).Title);
 			}
 			binList = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, binNames);
-			Spinner binaryList = (Spinner) findViewById(R.id.binaryList);
+			Spinner binaryList = findViewById(R.id.binaryList);
 			binaryList.setAdapter(binList);
 			break;
 		}
@@ -175,7 +175,7 @@ public class Installer extends Activity {
 				binNames.add(binaries.get(i).Title);
 			}
 			binList = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, binNames);
-			Spinner binaryList = (Spinner) findViewById(R.id.binaryList);
+			Spinner binaryList = findViewById(R.id.binaryList);
 			binaryList.setAdapter(binList);
 			break;
 		}

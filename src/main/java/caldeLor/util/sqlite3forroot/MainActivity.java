@@ -58,10 +58,10 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main);
 
 		// Bind buttons
-		gotoReadme = (Button) findViewById(R.id.goto_readme);
-		gotoInstall = (Button) findViewById(R.id.goto_install);
-		gotoSupport = (Button) findViewById(R.id.goto_support);
-		gotoPurchase = (Button) findViewById(R.id.goto_purchase);
+		gotoReadme = findViewById(R.id.goto_readme);
+		gotoInstall = findViewById(R.id.goto_install);
+		gotoSupport = findViewById(R.id.goto_support);
+		gotoPurchase = findViewById(R.id.goto_purchase);
 
 		// Setup the progress dialog
 		pd = new ProgressDialog(this);
@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
 
 	public void setAd() {
 		try {
-			MMAdView mmadView = (MMAdView) findViewById(R.id.adView);
+			MMAdView mmadView = findViewById(R.id.adView);
 
 			if (removeAd == true) {
 				mmadView.setVisibility(View.GONE);

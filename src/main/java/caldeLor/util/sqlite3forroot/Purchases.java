@@ -40,7 +40,7 @@ public class Purchases extends Activity implements OnClickListener, IabHelper.On
 	}
 
 	public void setAd() {
-		MMAdView mmadView = (MMAdView) findViewById(R.id.adView);
+		MMAdView mmadView = findViewById(R.id.adView);
 		if (removeAd == true) {
 			mmadView.setVisibility(View.GONE);
 		} else {

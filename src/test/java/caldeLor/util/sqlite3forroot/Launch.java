@@ -52,7 +52,7 @@ public class Launch {
 		MainActivity main = start(new BillingStandIn());
 		System.out.println("Checking In-App purchases dialog showing: " + main.pd.isShowing());
 		for (int id : new int[] {R.id.goto_readme, R.id.goto_install, R.id.goto_support, R.id.goto_purchase, R.id.adView}) {
-			TextView view = (TextView) main.findViewById(id);
+			TextView view = main.findViewById(id);
 			if (view.getVisibility() == View.VISIBLE) {
 				System.out.println(view.getClass().getSimpleName() + ": " + view.getText());
 			}

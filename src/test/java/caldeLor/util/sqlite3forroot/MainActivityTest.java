@@ -155,7 +155,7 @@ public class MainActivityTest {
 	@Config(qualifiers = "xlarge")
 	public void tabletListsTheBinariesInOrder() {
 		Installer installer = openInstaller();
-		Spinner list = (Spinner) installer.findViewById(R.id.binaryList);
+		Spinner list = installer.findViewById(R.id.binaryList);
 		assertEquals(2, list.getCount());
 		assertEquals("first", list.getItemAtPosition(0));
 		assertEquals("second", list.getItemAtPosition(1));
