@@ -82,7 +82,7 @@ public class Installer extends Activity {
 
 	public void setupTablet(Bundle savedInstanceState) {
 		Log.i("Installer", "setupTablet");
-		this.setRequestedOrientation(0);
+		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		setContentView(R.layout.installer);
 		logView = findViewById(R.id.logView);
 
