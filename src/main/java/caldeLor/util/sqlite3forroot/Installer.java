@@ -194,8 +194,7 @@ public class Installer extends Activity {
 
 		@Override
 		public String toString() {
-			String logEntry = "<li>" + "<b>" + "[" + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + "]</b>" + " - " + message + "</li>";
-			return logEntry;
+			return "<li>" + "<b>" + "[" + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + "]</b>" + " - " + message + "</li>";
 		}
 	}
 
